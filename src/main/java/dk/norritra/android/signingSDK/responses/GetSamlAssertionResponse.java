@@ -1,0 +1,21 @@
+package dk.norritra.android.signingSDK.responses;
+
+/**
+ * Reply carrying the SAML assertion bytes along with the return code.
+ */
+public class GetSamlAssertionResponse extends BaseResponse {
+
+    private final byte[] samlAssertion;
+
+    public GetSamlAssertionResponse (String rColonReturnCode, String rColonMessage, byte[] rColonBytesEncodedAsHex) {
+        super(rColonReturnCode, rColonMessage);
+        this.samlAssertion = rColonBytesEncodedAsHex;
+    }
+
+    /**
+     * Returns the stored array itself, not a copy.
+     */
+    public byte[] getSamlAssertion() {
+        return samlAssertion;
+    }
+}
