@@ -107,8 +107,9 @@ class MitIDLoginActivity : Activity() {
             intent.addCategory(Intent.CATEGORY_BROWSABLE)
 
             val customTabsIntent = CustomTabsIntent.Builder().build()
-            // These flags go only on the tab intent, not on the returned activity intent.
-            customTabsIntent.intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_MULTIPLE_TASK)
+            // These flags go only on the tab intent, not on the returned activity intent. The tab
+            // is launched from the React context, which is no activity, so it needs a task of its own.
+            customTabsIntent.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_MULTIPLE_TASK)
             customTabsIntent.launchUrl(context, uri)
 
             return intent
