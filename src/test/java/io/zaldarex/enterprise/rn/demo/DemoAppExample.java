@@ -1,11 +1,6 @@
 package io.zaldarex.enterprise.rn.demo;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
+import static io.zaldarex.enterprise.rn.demo.DemoDevice.map;
 
 import com.facebook.react.bridge.WritableNativeMap;
 
@@ -19,20 +14,14 @@ import dk.norritra.android.signingSDK.responses.GetChallengeResponse;
 import dk.norritra.android.signingSDK.signing.SigningData;
 
 import expo.modules.kotlin.AppContext;
-import expo.modules.mitidlogin.MitIDLoginActivity;
-import expo.modules.mitidlogin.MitIDLoginExpoModule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
-import java.util.List;
-import java.util.Map;
 
 import standin.ProviderServer;
 
@@ -49,14 +38,6 @@ public class DemoAppExample {
     private static RecordingPromise print(String call, RecordingPromise promise) throws InterruptedException {
         System.out.println(call + " -> " + promise.await());
         return promise;
-    }
-
-    private static WritableNativeMap map(String... keysAndValues) {
-        WritableNativeMap map = new WritableNativeMap();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.putString(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return map;
     }
 
     @Test
@@ -141,30 +122,12 @@ public class DemoAppExample {
         print("createSigningPackage (the user cancels the prompt)", promise);
 
         System.out.println("== Expo module MitIDLoginExpo");
-        AppContext expo = new AppContext(device.reactContext());
-        expo.registerModule(new MitIDLoginExpoModule());
-        startLogin(expo, controller -> controller.newIntent(
-                new Intent(Intent.ACTION_VIEW, Uri.parse("io.zaldarex.enterprise.rn.demo://auth?code=demo-code"))),
-                "startAsync (the provider redirects)");
-        startLogin(expo, ActivityController::recreate, "startAsync (the user closes the tab)");
-    }
-
-    private void startLogin(AppContext expo, java.util.function.Consumer<ActivityController<MitIDLoginActivity>> user,
-                            String call) throws InterruptedException {
-        RecordingPromise promise = new RecordingPromise();
-        Map<String, String> params = Map.of("authorizeUrl", "https://login.example/authorize?client_id=demo",
-                "redirectUri", "io.zaldarex.enterprise.rn.demo://auth");
-        expo.callFunction("MitIDLoginExpo", "startAsync", Collections.singletonList(params), promise);
-        Activity main = device.mainActivity.get();
-        Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
-        // Robolectric hands the started activities back last first: the login activity, then the tab.
-        shadowOf(main).getNextStartedActivity();
-        System.out.println("custom tab opened: " + shadowOf(main).getNextStartedActivity());
-        ActivityController<MitIDLoginActivity> login = Robolectric.buildActivity(MitIDLoginActivity.class, started).setup();
-        user.accept(login);
-        MitIDLoginActivity finished = login.get();
-        shadowOf(main).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-        print(call, promise);
+        AppContext expo = device.startExpo();
+        promise = new RecordingPromise();
+        System.out.println("custom tab opened: " + device.login(expo, promise, DemoDevice::redirect));
+        print("startAsync (the provider redirects)", promise);
+        promise = new RecordingPromise();
+        System.out.println("custom tab opened: " + device.login(expo, promise, ActivityController::recreate));
+        print("startAsync (the user closes the tab)", promise);
     }
 }
