@@ -19,8 +19,9 @@ class MitIDLoginActivity : Activity() {
     private var authorizeUrl: String = ""
     private var redirectUri: String = ""
     /**
-     * Only becomes true by restoring saved state. When it is true and the intent has no data,
-     * onResume finishes with RESULT_CANCELED.
+     * Becomes true at the first onResume (createStartIntent has opened the tab by then) or by
+     * restoring saved state. When it is true and the intent has no data, onResume finishes with
+     * RESULT_CANCELED.
      */
     private var authorizationStarted: Boolean = false
 
@@ -75,6 +76,7 @@ class MitIDLoginActivity : Activity() {
             setResult(Activity.RESULT_CANCELED)
             finish()
         }
+        authorizationStarted = true
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

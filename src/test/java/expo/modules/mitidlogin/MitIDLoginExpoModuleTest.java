@@ -42,6 +42,13 @@ public class MitIDLoginExpoModuleTest {
 
     @Test
     public void tabClosedWithoutRedirectResolvesNull() throws Exception {
+        device.login(expo, promise, DemoDevice::closeTab);
+        assertNull(promise.await().error);
+        assertNull(promise.value);
+    }
+
+    @Test
+    public void tabClosedAfterTheOsRecreatedTheLoginResolvesNull() throws Exception {
         device.login(expo, promise, ActivityController::recreate);
         assertNull(promise.await().error);
         assertNull(promise.value);

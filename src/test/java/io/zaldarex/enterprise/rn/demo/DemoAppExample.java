@@ -18,7 +18,6 @@ import expo.modules.kotlin.AppContext;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 
 import java.nio.charset.StandardCharsets;
@@ -127,7 +126,7 @@ public class DemoAppExample {
         System.out.println("custom tab opened: " + device.login(expo, promise, DemoDevice::redirect));
         print("startAsync (the provider redirects)", promise);
         promise = new RecordingPromise();
-        System.out.println("custom tab opened: " + device.login(expo, promise, ActivityController::recreate));
+        System.out.println("custom tab opened: " + device.login(expo, promise, DemoDevice::closeTab));
         print("startAsync (the user closes the tab)", promise);
     }
 }

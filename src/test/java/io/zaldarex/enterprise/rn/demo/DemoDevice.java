@@ -1,5 +1,6 @@
 package io.zaldarex.enterprise.rn.demo;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -93,8 +94,8 @@ public class DemoDevice {
 
     /**
      * Calls startAsync as JavaScript would, lets the user act on the login activity that
-     * MainActivity started for result, and hands that activity's result back to MainActivity.
-     * Returns the custom tab's intent.
+     * MainActivity started for result, and hands that activity's result back to MainActivity once it
+     * has finished. Returns the custom tab's intent.
      */
     public Intent login(AppContext expo, RecordingPromise promise, Consumer<ActivityController<MitIDLoginActivity>> user) {
         expo.callFunction("MitIDLoginExpo", "startAsync",
@@ -106,9 +107,17 @@ public class DemoDevice {
         Intent tab = shadowOf(main).getNextStartedActivity();
         ActivityController<MitIDLoginActivity> login = Robolectric.buildActivity(MitIDLoginActivity.class, started).setup();
         user.accept(login);
+        assertTrue("The login activity did not finish", login.get().isFinishing());
         shadowOf(main).receiveResult(started, shadowOf(login.get()).getResultCode(), shadowOf(login.get()).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         return tab;
+    }
+
+    /**
+     * The user closes the custom tab, which brings the login activity back without a redirect.
+     */
+    public static void closeTab(ActivityController<MitIDLoginActivity> login) {
+        login.pause().stop().restart().resume();
     }
 
     /**
