@@ -26,12 +26,12 @@ public class SDCLink extends ReactContextBaseJavaModule {
     public void getCodeVerfiy(String codeVerifier, Promise promise) {
         try {
             SecureRandom secureRandom = new SecureRandom();
-            // 48 random bytes encode to exactly 64 characters. Flag 11 is URL_SAFE | NO_WRAP |
-            // NO_PADDING, so the result has no '+', '/', '=' or line breaks.
+            // 48 random bytes encode to exactly 64 characters. URL_SAFE, NO_WRAP and NO_PADDING
+            // leave no '+', '/', '=' or line breaks.
             byte[] randomByteArray = new byte[48];
 
             secureRandom.nextBytes(randomByteArray);
-            String codeVerify = new String(Base64.encode(randomByteArray, 11), StandardCharsets.US_ASCII);
+            String codeVerify = new String(Base64.encode(randomByteArray, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING), StandardCharsets.US_ASCII);
 
             promise.resolve(codeVerify);
         } catch (Exception e) {
@@ -51,7 +51,7 @@ public class SDCLink extends ReactContextBaseJavaModule {
         // The verifier is hashed as US-ASCII bytes. The 32-byte digest encodes to 43 characters
         // with the same flags.
         byte[] hash = digest.digest(codeVerifier.getBytes(StandardCharsets.US_ASCII));
-        String codeChallenge = new String(Base64.encode(hash, 11), StandardCharsets.US_ASCII);
+        String codeChallenge = new String(Base64.encode(hash, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING), StandardCharsets.US_ASCII);
         promise.resolve(codeChallenge);
     }
 

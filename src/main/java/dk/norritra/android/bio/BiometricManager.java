@@ -132,7 +132,7 @@ public class BiometricManager extends ReactContextBaseJavaModule implements Acti
         byte[] randomByteArray = new byte[48];
 
         secureRandom.nextBytes(randomByteArray);
-        String codeVerify = new String(Base64.encode(randomByteArray, 11), StandardCharsets.US_ASCII);
+        String codeVerify = new String(Base64.encode(randomByteArray, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING), StandardCharsets.US_ASCII);
         promise.resolve(codeVerify);
     }
 

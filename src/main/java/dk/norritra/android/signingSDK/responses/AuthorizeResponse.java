@@ -31,10 +31,10 @@ public class AuthorizeResponse {
     }
 
     /**
-     * Flag 0 means the standard Base64 alphabet, not URL-safe. The decoded bytes are read as
+     * DEFAULT means the standard Base64 alphabet, not URL-safe. The decoded bytes are read as
      * UTF-8.
      */
     public String getClientInputDecoded() {
-        return new String(Base64.decode(getClientInput(), 0), StandardCharsets.UTF_8);
+        return new String(Base64.decode(getClientInput(), Base64.DEFAULT), StandardCharsets.UTF_8);
     }
 }
