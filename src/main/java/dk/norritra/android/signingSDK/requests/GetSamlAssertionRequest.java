@@ -18,10 +18,10 @@ public class GetSamlAssertionRequest {
     /**
      * Argument order matters: the second becomes SigningId and the third becomes SigningPackage.
      */
-    public GetSamlAssertionRequest(String enrolmentId, String rColonSigningId, String rColonSigningPackageColonSignedSignText) {
+    public GetSamlAssertionRequest(String enrolmentId, String signingId, String signingPackage) {
         this.enrolmentId = enrolmentId;
-        this.signingId = rColonSigningId;
-        this.signingPackage = rColonSigningPackageColonSignedSignText;
+        this.signingId = signingId;
+        this.signingPackage = signingPackage;
     }
 
     public String getEnrolmentId() {

@@ -18,10 +18,10 @@ public class GetSignTextRequest {
     /**
      * Arguments map in order to RequestIdType, RequestId and Language.
      */
-    public GetSignTextRequest(String rColonRequestIdType, String rColonRequestIdColonBytesEncodedAsHex, String rColonLanguage) {
-        this.requestIdType = rColonRequestIdType;
-        this.requestId = rColonRequestIdColonBytesEncodedAsHex;
-        this.language = rColonLanguage;
+    public GetSignTextRequest(String requestIdType, String requestId, String language) {
+        this.requestIdType = requestIdType;
+        this.requestId = requestId;
+        this.language = language;
     }
 
     public String getRequestIdType() {

@@ -5,8 +5,8 @@ package dk.norritra.android.signingSDK.responses;
  */
 public class ApproveSignatureResponse extends BaseResponse {
 
-    public ApproveSignatureResponse(String rColonReturnCode, String rColonMessage)
+    public ApproveSignatureResponse(String returnCode, String message)
     {
-        super(rColonReturnCode, rColonMessage);
+        super(returnCode, message);
     }
 }

@@ -10,9 +10,9 @@ public abstract class BaseResponse {
     private final String returnCode;
     private final String message;
 
-    protected BaseResponse (String rColonReturnCode, String rColonMessage){
-        this.returnCode = rColonReturnCode;
-        this.message = rColonMessage;
+    protected BaseResponse (String returnCode, String message){
+        this.returnCode = returnCode;
+        this.message = message;
     }
 
     /**

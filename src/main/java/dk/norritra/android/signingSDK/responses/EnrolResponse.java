@@ -7,10 +7,10 @@ public class EnrolResponse extends BaseResponse {
 
     private final String enrolmentId;
 
-    public EnrolResponse(String rColonReturnCode, String rColonMessage, String rColonEnrolmentId)
+    public EnrolResponse(String returnCode, String message, String enrolmentId)
     {
-        super(rColonReturnCode, rColonMessage);
-        this.enrolmentId = rColonEnrolmentId;
+        super(returnCode, message);
+        this.enrolmentId = enrolmentId;
     }
 
     public String getEnrolmentId() {

@@ -7,9 +7,9 @@ public class GetSamlAssertionResponse extends BaseResponse {
 
     private final byte[] samlAssertion;
 
-    public GetSamlAssertionResponse (String rColonReturnCode, String rColonMessage, byte[] rColonBytesEncodedAsHex) {
-        super(rColonReturnCode, rColonMessage);
-        this.samlAssertion = rColonBytesEncodedAsHex;
+    public GetSamlAssertionResponse (String returnCode, String message, byte[] samlAssertion) {
+        super(returnCode, message);
+        this.samlAssertion = samlAssertion;
     }
 
     /**
