@@ -223,7 +223,8 @@ public class SigningSDK {
 
     /**
      * Only null is rejected for these strings, so empty values are forwarded to the access
-     * provider unchanged. The method argument becomes the request's response type.
+     * provider unchanged. The method argument becomes the request's Method; its ResponseType is
+     * always "code".
      */
     public LogonResponse logon(LogonData logonData, String sdcGuid, String clientId, String scope, String country, String redirectUrl,
                                String challenge, String method) throws SdkBackendErrorException, SdkHttpException, SdkJsonException, IOException {

@@ -47,10 +47,10 @@ public class AccessProviderFacade implements IAccessProviderFacade {
                                String country,
                                String redirectUrl,
                                String challenge,
-                               String responseType)
+                               String method)
             throws SdkHttpException, SdkJsonException, IOException, SdkBackendErrorException {
         final String endpoint = "/bio/logon";
-        LogonRequest request = new LogonRequest(logonData, clientId, scope, country, redirectUrl, challenge, responseType);
+        LogonRequest request = new LogonRequest(logonData, clientId, scope, country, redirectUrl, challenge, method);
         RestResult result = accessProviderClient.postJson(endpoint, headers, request, RestResult.class);
         result.checkReturnCode(endpoint);
         // Only the authorization code from the response is kept. Any other fields are dropped.

@@ -30,6 +30,6 @@ public interface IAccessProviderFacade {
             String country,
             String redirectUrl,
             String challenge,
-            String responseType)
+            String method)
             throws SdkHttpException, SdkJsonException, IOException, SdkBackendErrorException;
 }

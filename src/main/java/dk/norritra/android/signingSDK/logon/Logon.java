@@ -74,7 +74,7 @@ public class Logon {
     /**
      * Sends the packed logon data with the client parameters and returns the backend's answer.
      */
-    public LogonResponse authenticate(Map<String, String> headers, LogonData logonData, String clientId, String scope, String country, String redirectUrl, String returnUrl, String method) throws IOException, SdkBackendErrorException, SdkHttpException, SdkJsonException {
-        return accessProviderFacade.logon(headers, logonData, clientId, scope, country, redirectUrl, returnUrl, method);
+    public LogonResponse authenticate(Map<String, String> headers, LogonData logonData, String clientId, String scope, String country, String redirectUrl, String challenge, String method) throws IOException, SdkBackendErrorException, SdkHttpException, SdkJsonException {
+        return accessProviderFacade.logon(headers, logonData, clientId, scope, country, redirectUrl, challenge, method);
     }
 }

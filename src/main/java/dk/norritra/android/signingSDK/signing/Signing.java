@@ -54,11 +54,11 @@ public class Signing {
 
     public SignTextResponse getSignText(
             Map<String, String> headers,
-            String enrolmentId,
-            String endpointId,
-            String attentionId)
+            String requestIdType,
+            String requestId,
+            String language)
             throws SdkHttpException, SdkJsonException, IOException, SdkBackendErrorException {
-        return signingProviderFacade.getSignText(headers, enrolmentId, endpointId, attentionId);
+        return signingProviderFacade.getSignText(headers, requestIdType, requestId, language);
     }
 
     /**
@@ -68,7 +68,7 @@ public class Signing {
     public void pack(String textAsHash,
                      FragmentActivity parent,
                      PromptText promptText,
-                     boolean invalidatedByBiometricEnrollment,
+                     boolean keyMustBeHardwareBacked,
                      Consumer<SigningData> packageCreatedCallback,
                      Consumer<Exception> errorCallback)
             throws SigningException, InsecureDeviceException {
@@ -93,7 +93,7 @@ public class Signing {
                     promptText,
                     keyAlias,
                     jws.getBytesToSign(),
-                    invalidatedByBiometricEnrollment,
+                    keyMustBeHardwareBacked,
                     consumer,
                     errorCallback);
         } catch (InsecureDeviceException e) {
@@ -107,18 +107,18 @@ public class Signing {
 
     public byte [] getSamlAssertion(Map<String, String> headers,
                                       String enrolmentId,
-                                      String endpointId,
-                                      SigningData signingPackage)
+                                      String signingId,
+                                      SigningData signingData)
             throws SdkHttpException, SdkJsonException, IOException, SdkBackendErrorException {
-        return signingProviderFacade.getSamlAssertion(headers, enrolmentId, endpointId, signingPackage.getSigningPackage());
+        return signingProviderFacade.getSamlAssertion(headers, enrolmentId, signingId, signingData.getSigningPackage());
     }
 
     public void approveSignature(Map<String, String> headers,
-                                 byte [] samlAssertion,
-                                 String enrolmentId,
-                                 String attentionId,
-                                 String endpointId)
+                                 byte [] signature,
+                                 String signingId,
+                                 String requestIdType,
+                                 String requestId)
             throws IOException, SdkBackendErrorException, SdkHttpException, SdkJsonException {
-        signingProviderFacade.approveSignature(headers, samlAssertion, enrolmentId, attentionId, endpointId);
+        signingProviderFacade.approveSignature(headers, signature, signingId, requestIdType, requestId);
     }
 }

@@ -13,15 +13,15 @@ import java.util.Map;
  * JSON or the backend's return code, rather than reported through the return value.
  */
 public interface ISigningProviderFacade {
-    String enrol(Map<String, String> headers, String activationCode, String keyRegistrationJws)
+    String enrol(Map<String, String> headers, String publicKey, String keyRegistrationJws)
             throws SdkHttpException, SdkJsonException, IOException, SdkBackendErrorException;
 
-    SignTextResponse getSignText(Map<String, String> headers, String enrolmentId, String endpointId, String attentionId)
+    SignTextResponse getSignText(Map<String, String> headers, String requestIdType, String requestId, String language)
             throws SdkHttpException, SdkJsonException, IOException, SdkBackendErrorException;
 
     byte [] getSamlAssertion(Map<String, String> headers, String enrolmentId, String signingId, String signingPackage)
             throws  SdkHttpException, SdkJsonException, IOException, SdkBackendErrorException;
 
-    void approveSignature(Map<String, String> headers, byte [] derSignature, String enrolmentId, String attentionId, String endpointId)
+    void approveSignature(Map<String, String> headers, byte [] derSignature, String signingId, String requestIdType, String requestId)
             throws SdkHttpException, SdkJsonException, IOException, SdkBackendErrorException;
 }

@@ -30,18 +30,18 @@ public class SigningProviderFacade implements ISigningProviderFacade {
     }
 
     @Override
-    public String enrol(Map<String, String> headers, String activationCode, String keyRegistrationJws)
+    public String enrol(Map<String, String> headers, String publicKey, String keyRegistrationJws)
             throws SdkHttpException, SdkJsonException, IOException, SdkBackendErrorException {
-        EnrolRequest request = new EnrolRequest(keyRegistrationJws, activationCode);
+        EnrolRequest request = new EnrolRequest(keyRegistrationJws, publicKey);
         EnrolResponse response = signingProviderClient.postJson("/bio/enrol", headers, request, EnrolResponse.class);
         response.checkReturnCode("/bio/enrol");
         return response.getEnrolmentId();
     }
 
     @Override
-    public SignTextResponse getSignText(Map<String, String> headers, String enrolmentId, String endpointId, String attentionId) throws SdkHttpException, SdkJsonException, IOException, SdkBackendErrorException {
+    public SignTextResponse getSignText(Map<String, String> headers, String requestIdType, String requestId, String language) throws SdkHttpException, SdkJsonException, IOException, SdkBackendErrorException {
 
-        GetSignTextRequest request = new GetSignTextRequest(enrolmentId, endpointId, attentionId);
+        GetSignTextRequest request = new GetSignTextRequest(requestIdType, requestId, language);
         GetSignTextResponse response = signingProviderClient.postJson("/bio/get_sign_text", headers, request, GetSignTextResponse.class);
         response.checkReturnCode("/bio/get_sign_text");
         // Copies the three fields into the SDK's own SignTextResponse, so callers never handle the
@@ -60,10 +60,10 @@ public class SigningProviderFacade implements ISigningProviderFacade {
     }
 
     @Override
-    public void approveSignature(Map<String, String> headers, byte[] derSignature, String enrolmentId, String signingId, String endpointId) throws SdkHttpException, SdkJsonException, IOException, SdkBackendErrorException {
+    public void approveSignature(Map<String, String> headers, byte[] derSignature, String signingId, String requestIdType, String requestId) throws SdkHttpException, SdkJsonException, IOException, SdkBackendErrorException {
         // The constructor's argument order differs from this method's parameter order, so keep the
         // positions matched when editing.
-        ApproveSignatureRequest request = new ApproveSignatureRequest(signingId, endpointId, enrolmentId, derSignature);
+        ApproveSignatureRequest request = new ApproveSignatureRequest(requestIdType, requestId, signingId, derSignature);
         ApproveSignatureResponse response =
                 signingProviderClient.postJson("/bio/approve_signature", headers, request, ApproveSignatureResponse.class);
         // Nothing is returned. Success means only that the return-code check did not throw.
