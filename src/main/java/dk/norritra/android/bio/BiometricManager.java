@@ -144,7 +144,6 @@ public class BiometricManager extends ReactContextBaseJavaModule implements Acti
 
             requireNonNull(sdk, "Expected SDK to be defined");
             requireNonNull(activity, "No current activity");
-            this.getReactApplicationContext();
             // The checks run on the calling thread, so missing state rejects at once. The SDK call
             // itself runs on the UI thread. If the activity is not a FragmentActivity, the cast
             // fails and the inner catch rejects the promise.
@@ -196,7 +195,7 @@ public class BiometricManager extends ReactContextBaseJavaModule implements Acti
             Log.d("BiometricManager", "createLogonPackage: " + params);
 
             String enrolmentId = getRequiredString(params, "enrolmentId");
-            String challengeResponse = getRequiredString(params, "challenge");
+            String challenge = getRequiredString(params, "challenge");
             String logonId = getRequiredString(params, "logonId");
 
             Activity activity = getCurrentActivity();
@@ -240,7 +239,7 @@ public class BiometricManager extends ReactContextBaseJavaModule implements Acti
                         // The challenge and logonId parameters are wrapped into a
                         // GetChallengeResponse for the SDK.
                         sdk.createLogonPackage(
-                                new GetChallengeResponse(challengeResponse, logonId),
+                                new GetChallengeResponse(challenge, logonId),
                                 enrolmentId,
                                 (FragmentActivity) activity,
                                 promptText,
@@ -273,13 +272,13 @@ public class BiometricManager extends ReactContextBaseJavaModule implements Acti
                 @Override
                 public void run() {
                     try {
-                        Consumer<SigningData> logonDataConsumer =
+                        Consumer<SigningData> signingDataConsumer =
                                 signingData -> {
-                                    String signatures = signingData.getSigningPackage();
-                                    Log.d("BiometricManager", "Got signingPackage: " + signatures);
+                                    String signingPackage = signingData.getSigningPackage();
+                                    Log.d("BiometricManager", "Got signingPackage: " + signingPackage);
                                     // Resolves with the signing package string, which is also
                                     // written to the debug log.
-                                    promise.resolve(signatures);
+                                    promise.resolve(signingPackage);
                                 };
 
                         Consumer<Exception> authenticationExceptionHandler = (ex) -> {
@@ -293,7 +292,7 @@ public class BiometricManager extends ReactContextBaseJavaModule implements Acti
                                 (FragmentActivity) activity,
                                 promptText,
                                 false,
-                                logonDataConsumer,
+                                signingDataConsumer,
                                 authenticationExceptionHandler);
 
                     } catch (Exception err) {
