@@ -90,7 +90,7 @@ public class Enrolment {
 
         // Conversion and encoding failures are passed to onError instead of being thrown from
         // pack.
-        Consumer onSigningSuccess = (Consumer<byte[]>) (signature) -> {
+        Consumer<byte[]> onSigningSuccess = (signature) -> {
             try
             {
                 // The signer returns DER, but JWS needs raw r followed by s. The curve name here
