@@ -50,13 +50,13 @@ public class Enrolment {
      * @param activity the current activity
      * @param isStrongBoxRequired whether the KeyPair should be attempted stored in Strongbox or TEE. Set to false, if in doubt.
      * @param promptText text, to be displayed on pop-up windows
-     * @param userAuthenticationRequired whether user authentication is required, after the generated key is provisioned.
+     * @param keyMustBeHardwareBacked whether signing must fail with InsecureDeviceException on a device without a hardware-backed keystore.
      * @param onSuccess is triggered once request is successfully prepared and signed
      * @param onError is triggered, if preparation of enrolment request throws an exception
      * @throws EnrolmentException is thrown, if the signature required for enrolment throws an exception
      * @throws InsecureDeviceException is thrown, if the device is not secured
      */
-    public void pack(final FragmentActivity activity, boolean isStrongBoxRequired, final PromptText promptText, boolean userAuthenticationRequired, final Consumer<EnrolmentData> onSuccess, final Consumer<Exception> onError) throws EnrolmentException, InsecureDeviceException {
+    public void pack(final FragmentActivity activity, boolean isStrongBoxRequired, final PromptText promptText, boolean keyMustBeHardwareBacked, final Consumer<EnrolmentData> onSuccess, final Consumer<Exception> onError) throws EnrolmentException, InsecureDeviceException {
 
         final KeyPair keyPair;
         try {
@@ -107,7 +107,7 @@ public class Enrolment {
         // InsecureDeviceException is rethrown unchanged so callers can tell it apart; other errors
         // thrown directly by sign are wrapped. Errors reported later go to onError.
         try {
-            hwBackedKeyManager.sign(activity, promptText, this.keyAlias, jws.getBytesToSign(), userAuthenticationRequired, onSigningSuccess, onError);
+            hwBackedKeyManager.sign(activity, promptText, this.keyAlias, jws.getBytesToSign(), keyMustBeHardwareBacked, onSigningSuccess, onError);
         }
         catch (InsecureDeviceException ex)
         {

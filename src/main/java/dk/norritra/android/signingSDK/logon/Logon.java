@@ -44,7 +44,7 @@ public class Logon {
      * The challenge becomes the JWS payload under the default header. The signing result arrives
      * through onSuccess or onError, not through a return value.
      */
-    public void pack(GetChallengeResponse getChallengeResponse, String enrolmentId, FragmentActivity activity, PromptText promptText, boolean requireUserAuthentication, Consumer<LogonData> onSuccess, Consumer<Exception> onError) throws LogonException, InsecureDeviceException {
+    public void pack(GetChallengeResponse getChallengeResponse, String enrolmentId, FragmentActivity activity, PromptText promptText, boolean keyMustBeHardwareBacked, Consumer<LogonData> onSuccess, Consumer<Exception> onError) throws LogonException, InsecureDeviceException {
         Jws jws = new Jws(getChallengeResponse.getChallenge());
 
         // Runs after the key manager delivers a DER signature. Failures here go to onError rather
@@ -63,7 +63,7 @@ public class Logon {
         };
 
         try {
-            hwBackedKeyManager.sign(activity, promptText, keyAlias, jws.getBytesToSign(), requireUserAuthentication, onSignSuccess, onError);
+            hwBackedKeyManager.sign(activity, promptText, keyAlias, jws.getBytesToSign(), keyMustBeHardwareBacked, onSignSuccess, onError);
         } catch (InsecureDeviceException e) {
             throw e;
         } catch (Exception e) {
