@@ -25,15 +25,15 @@ public class Jws {
 
     public Jws(Header header, String payload) {
         this.header = header;
-        this.payload = decodePayload(payload);
+        this.payload = toUtf8Bytes(payload);
     }
 
     public Jws(String payload) {
         this.header = DefaultHeader;
-        this.payload = decodePayload(payload);
+        this.payload = toUtf8Bytes(payload);
     }
 
-    private byte[] decodePayload(String payload) {
+    private byte[] toUtf8Bytes(String payload) {
         return payload.getBytes(StandardCharsets.UTF_8);
     }
 
